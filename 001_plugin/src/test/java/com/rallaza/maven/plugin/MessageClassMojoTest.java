@@ -121,6 +121,15 @@ public class MessageClassMojoTest
   }
 
   @Test
+  public void writesConfiguredHeaderAfterPackageLine() throws Exception
+  {
+    setField(mojo, "generateHeader", true);
+    setField(mojo, "headerString", "Kopfzeile");
+    mojo.execute();
+    assertTrue(generated().startsWith("package com.example.msg;\n\n/** Kopfzeile */\n// $Id:"));
+  }
+
+  @Test
   public void rewritesTargetOnlyWhenContentChanges() throws Exception
   {
     mojo.execute();
