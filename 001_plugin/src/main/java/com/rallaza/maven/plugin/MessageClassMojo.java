@@ -120,6 +120,8 @@ public class MessageClassMojo extends HeaderMojo
       // schreibe in eine temp. Datei, da danach evtl. bestehende Datei geprüft wird
       // ob sie geändert werden muss
       getLog().info("Erzeuge Datei " + tempTargetFile + " im Encoding " + encoding);
+      // unbekanntes Encoding vor dem Öffnen melden, sonst bliebe der Stream offen
+      "".getBytes(encoding);
       fileWriter = new OutputStreamWriter(new FileOutputStream(tempTargetFile), encoding);
 
       // Header fuer Quelldatei

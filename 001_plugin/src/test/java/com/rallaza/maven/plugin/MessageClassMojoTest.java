@@ -130,6 +130,18 @@ public class MessageClassMojoTest
   }
 
   @Test
+  public void pluginDescriptorDeclaresHeaderParameters() throws Exception
+  {
+    // nur Parameter im plugin.xml setzt Maven aus der Konfiguration des Verbrauchers
+    String descriptor = new String(Files.readAllBytes(new File(
+        getClass().getResource("/META-INF/maven/plugin.xml").toURI()).toPath()), StandardCharsets.UTF_8);
+    for (String name : new String[] {"generateHeader", "headerFile", "headerString", "firstLine", "beforeEachLine", "endLine"})
+    {
+      assertTrue(name, descriptor.contains("<name>" + name + "</name>"));
+    }
+  }
+
+  @Test
   public void rewritesTargetOnlyWhenContentChanges() throws Exception
   {
     mojo.execute();
