@@ -52,4 +52,4 @@ public abstract class HeaderMojo extends AbstractMojo
     PrintHeader.generateHeader(writer, generateHeader, headerFile, headerString, firstLine, beforeEachLine, endLine, getLog());
   }
 
-};
+}
